@@ -14,7 +14,7 @@ public class LoadScreen extends Screen {
 	public void setGame(Game game) {
 		this.game = game;
 	}
-	public boolean enter(Screen fromScreen, Screen toScreen, byte fadeOut) {
+	public boolean switchTo(Screen fromScreen, Screen toScreen, byte fadeOut) {
 		// Returns with nothing changed when there is no target screen.
 		if(toScreen == null) return false;
 		this.fromScreen = fromScreen;
@@ -22,7 +22,7 @@ public class LoadScreen extends Screen {
 		this.toScreen.fade = fadeOut;
 		
 		if(this.fromScreen != null) {
-			this.fromScreen.onTick();
+			this.fromScreen.release();
 			
 			// Only leaving screen type 2 for anything other than type 1 rebuilds the map sprites.
 			if(this.fromScreen.type == 2 && this.toScreen.type != 1) {
@@ -71,7 +71,7 @@ public class LoadScreen extends Screen {
 		
 		// Game.screen becomes this screen, so tick and render drive the load from here.
 		int[] indices = {0};
-		loadSprites(images, indices, "l");
+		loadImages(images, indices, "l");
 		Game.screen = this;
 		changed = false;
 		timer = 0;
@@ -86,7 +86,7 @@ public class LoadScreen extends Screen {
 		if(toScreen.type == 0) {
 			if(step == 1) {
 				for(int i = 0; i < monsters.length; i++) {
-					if(monsters[i].targeted || i == selected) Utils.sounds.load(new StringBuffer().append("/s/").append(monsters[i].soundId).append(".otr").toString(), monsters[i].soundId);
+					if(monsters[i].targeted || i == selected) SoundManager.instance.load(new StringBuffer().append("/s/").append(monsters[i].soundId).append(".otr").toString(), monsters[i].soundId);
 				}
 				return true;
 			} else if(step == 2) {
@@ -95,12 +95,12 @@ public class LoadScreen extends Screen {
 			} else if(step == 3) {
 				if(GameState.current.party != null) {
 					for(int i = 0; i < GameState.current.party.members.length; i++) {
-						Utils.sounds.load(new StringBuffer().append("/s/").append(GameState.current.party.members[i].soundId).append(".otr").toString(), GameState.current.party.members[i].soundId);
+						SoundManager.instance.load(new StringBuffer().append("/s/").append(GameState.current.party.members[i].soundId).append(".otr").toString(), GameState.current.party.members[i].soundId);
 					}
 				}
 				return true;
 			} else if(step == 4) {
-				Utils.sounds.load("/s/399.otr", 399);
+				SoundManager.instance.load("/s/399.otr", 399);
 				return true;
 			}
 			System.gc();
@@ -110,7 +110,7 @@ public class LoadScreen extends Screen {
 				for(int i = 0; i < MapViewer.frames.length; i++) MapViewer.frames[i] = null;
 				return true;
 			} else if(step == 2) {
-				loadMonsters(game.world.monsters);
+				loadMonsters(game.gameState.monsters);
 				return true;
 			} else if(step == 3) {
 				// A no-op step that still advances the progress bar.
@@ -124,11 +124,11 @@ public class LoadScreen extends Screen {
 			} else if(step == 5) {
 				int[] ids = {0, 4, 5, 9, 15, 16, 17};
 				for(int i = 0; i < ids.length; i++) {
-					if(icons[ids[i]] == null) icons[ids[i]] = loadImage(new StringBuffer().append("/n/").append(ids[i]).append(".png").toString());
+					if(sheets[ids[i]] == null) sheets[ids[i]] = loadImage(new StringBuffer().append("/n/").append(ids[i]).append(".png").toString());
 				}
 				return true;
 			} else if(step == 6) {
-				Utils.sounds.load("/s/300.otr", 300);
+				SoundManager.instance.load("/s/300.otr", 300);
 				return true;
 			} else if(step == 7) {
 				if(Loader.loaded == null) {}
@@ -146,10 +146,10 @@ public class LoadScreen extends Screen {
 			} else if(step == 2) {
 				int[] ids = {0};
 				for(int i = 0; i < ids.length; i++) {
-					if(smallImages[ids[i]] == null) smallImages[ids[i]] = loadImage(new StringBuffer().append("/sm/").append(i).append(".png").toString());
+					if(menuImages[ids[i]] == null) menuImages[ids[i]] = loadImage(new StringBuffer().append("/sm/").append(i).append(".png").toString());
 				}
 				int[] iconIds = {9};
-				loadSprites(icons, iconIds, "n");
+				loadImages(sheets, iconIds, "n");
 				return true;
 			} else if(step == 3) {
 				return true;
@@ -230,30 +230,30 @@ public class LoadScreen extends Screen {
 		byteIn.close();
 	}
 
-	public void render() {
+	public void paint() {
 		drawProgress();
 	}
-	public void tick() {
+	public void update() {
 		if(!advanceLoad()) {
 			// Reset so this screen can run another load; syncState then hands control to toScreen.
 			step = 0;
 			syncState();
 			int[] indices = {0};
-			loadSprites(images, indices);
+			freeImages(images, indices);
 		}
 	}
 
-	public void onTick() {
+	public void release() {
 
 	}
 
-	public void setPosition(byte dirX, byte dirY) {
+	public void changeState(byte dirX, byte dirY) {
 		
 	}
-	public void onPress(int key) {
+	public void keyPressed(int key) {
 		
 	}
-	public void onRelease(int key) {
+	public void keyReleased(int key) {
 		
 	}
 	

@@ -70,7 +70,7 @@ public class MenuScreen extends Screen {
     int softKeyHeight = 22;
 
     public MenuScreen() {
-        layer = 1;
+        type = 1;
     }
 
     public void keyPressed(int key) {
@@ -462,6 +462,7 @@ public class MenuScreen extends Screen {
                 loadImages(sheets, sheetIds, "n");
             }
             break;
+            case 6:
             case -6: {
                 int[] ids = new int[]{0, 11, 12};
                 loadImages(logoImages, ids, "logo");
