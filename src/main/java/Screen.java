@@ -143,11 +143,11 @@ public abstract class Screen {
     }
 
     public static void drawLoading() {
-        drawEntry(texts[20][4], 38, 90, 100, true);
+        drawEntry(texts[20][4], 38, 130, 100, true);
     }
 
     public static void drawWaiting() {
-        drawEntry(texts[20][5], 38, 90, 100, true);
+        drawEntry(texts[20][5], 38, 130, 100, true);
     }
 
     /** A box with its text centred; the marked one is lit. */

@@ -9,14 +9,15 @@ public abstract class GameTest {
 
     @BeforeClass
     public static void setUpDevice() {
-        org.microemu.app.Headless.main(new String[]{"--rms", "memory", "--propertiesjad", "game.jad"});
+        org.microemu.app.Headless.main(new String[]{"--rms", "memory"});
     }
 
-    /** A game past its start, in the menu's state 1. */
+    /** Starts the game and plays it into the main menu: the sound prompt answered "off", the intro run. */
     static MenuScreen startInMenu() {
         game = new Game(new GameMIDlet());
-        tick(4);
-        game.menu.switchState(game.menu.state, (byte) 1);
+        tickUntil(game.menu, 6);
+        game.keyPressed(-7);
+        tickUntil(game.menu, 1);
         return game.menu;
     }
 
@@ -24,6 +25,19 @@ public abstract class GameTest {
         for (int i = 0; i < count; i++) {
             game.tick();
         }
+    }
+
+    /** Ticks (painting each frame) until the screen is current in that state; returns the ticks taken. */
+    static int tickUntil(Screen screen, int state) {
+        int ticks = 0;
+        while (Game.screen != screen || screen.state != state) {
+            if (++ticks > 1000) {
+                throw new AssertionError("state " + state + " not reached; at " + Game.screen.state);
+            }
+            game.tick();
+            paint();
+        }
+        return ticks;
     }
 
     /** Paints the current screen as the canvas does, into an image. */
