@@ -180,14 +180,14 @@ public class LoadScreen extends Screen {
 			for(int i = 0; i < order.length; i++) {
 				if(i == 0) {
 					in.skip(monsters[order[0]].index * unitSize);
-					in.read(data);
+					in.readFully(data);
 				} else if(monsters[order[i]].index - index > 0) {
 					// Skip one record fewer, since the previous read already consumed one. With
 					// indices 2 then 5 and unitSize 40: skip 80 and read the third record, then
 					// skip (5-2-1)*40 = 80 and read the sixth. A repeated index skips nothing and
 					// reparses the previous buffer.
 					in.skip((monsters[order[i]].index - index - 1) * unitSize);
-					in.read(data);
+					in.readFully(data);
 				}
 				
 				parseMonster(data, monsters[order[i]]);

@@ -4,6 +4,10 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import java.io.FilterInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+
 import javax.microedition.lcdui.Image;
 
 import org.junit.Test;
@@ -84,9 +88,37 @@ public class NewGameTest extends GameTest {
         assertEquals(0x284628, pixel(image, 35, 125));
     }
 
+    /** Loaded by a class loader whose resource streams give at most 8 bytes per read, as some phones do. */
+    public static class ShortReadLoadScreen extends LoadScreen {
+    }
+
     @Test
-    public void monsterRecordsAreReadForwardOnly() {
+    public void monsterRecordsAreReadForwardOnly() throws Exception {
         startInMenu();
+        ClassLoader parent = getClass().getClassLoader();
+        ClassLoader shortReads = new ClassLoader(parent) {
+            protected Class<?> loadClass(String name, boolean resolve) throws ClassNotFoundException {
+                if (!name.endsWith("$ShortReadLoadScreen")) {
+                    return super.loadClass(name, resolve);
+                }
+                try (InputStream in = parent.getResourceAsStream(name + ".class")) {
+                    byte[] bytes = in.readAllBytes();
+                    return defineClass(name, bytes, 0, bytes.length);
+                } catch (IOException exception) {
+                    throw new ClassNotFoundException(name, exception);
+                }
+            }
+
+            public InputStream getResourceAsStream(String name) {
+                return new FilterInputStream(parent.getResourceAsStream(name)) {
+                    public int read(byte[] bytes, int offset, int length) throws IOException {
+                        return super.read(bytes, offset, Math.min(length, 8));
+                    }
+                };
+            }
+        };
+        game.screenManager = (LoadScreen) shortReads.loadClass(ShortReadLoadScreen.class.getName()).getConstructor().newInstance();
+        game.screenManager.setGame(game);
         short[] indexes = {3, 0, 3, 1};
         Screen.monsters = new Monster[indexes.length];
         for (int i = 0; i < indexes.length; i++) {
