@@ -26,7 +26,7 @@ public class LoadScreen extends Screen {
 			
 			// Only leaving screen type 2 for anything other than type 1 rebuilds the map sprites.
 			if(this.fromScreen.type == 2 && this.toScreen.type != 1) {
-				DataInputStream in = new DataInputStream(getClass().getResourceAsStream(new StringBuffer().append("/man/").append(GameState.current.id).append(".ff").toString()));
+				DataInputStream in = new DataInputStream(getClass().getResourceAsStream("/man/" + GameState.current.id + ".ff"));
 				try {
 					// Skip the 4-byte header before the sprite count.
 					in.readByte();
@@ -38,7 +38,7 @@ public class LoadScreen extends Screen {
 					MapViewer.sprites = new Image[spriteCount];
 					for(int i = 0; i < spriteCount; i++) {
 						short id = in.readShort();
-						MapViewer.sprites[i] = loadImage(new StringBuffer().append("/mg/").append(id).append(".png").toString());
+						MapViewer.sprites[i] = loadImage("/mg/" + id + ".png");
 					}
 					
 					short size = in.readShort();
@@ -55,7 +55,7 @@ public class LoadScreen extends Screen {
 						// frames cut from the shared sprite sheet are prerendered before the sheet is released
 						if(MapViewer.layout[i][0] == Constants.SPRITE_INDEX) {
 							MapViewer.frames[i] = Image.createImage(MapViewer.layout[i][3], MapViewer.layout[i][4]);
-							Utils.drawSprite(MapViewer.frames[i].getGraphics(), MapViewer.sprites[MapViewer.layout[i][0]], MapViewer.layout[i][1], MapViewer.layout[i][2], MapViewer.layout[i][3], MapViewer.layout[i][4], cmdCount < 6 ? 0 : (int)MapViewer.layout[i][5], 0, 0, 0);
+							Utils.drawSprite(MapViewer.frames[i].getGraphics(), MapViewer.sprites[MapViewer.layout[i][0]], MapViewer.layout[i][1], MapViewer.layout[i][2], MapViewer.layout[i][3], MapViewer.layout[i][4], cmdCount < 6 ? 0 : MapViewer.layout[i][5], 0, 0, 0);
 						}
 					}
 					
@@ -86,7 +86,7 @@ public class LoadScreen extends Screen {
 		if(toScreen.type == 0) {
 			if(step == 1) {
 				for(int i = 0; i < monsters.length; i++) {
-					if(monsters[i].targeted || i == selected) SoundManager.instance.load(new StringBuffer().append("/s/").append(monsters[i].soundId).append(".otr").toString(), monsters[i].soundId);
+					if(monsters[i].targeted || i == selected) SoundManager.instance.load("/s/" + monsters[i].soundId + ".otr", monsters[i].soundId);
 				}
 				return true;
 			} else if(step == 2) {
@@ -95,7 +95,7 @@ public class LoadScreen extends Screen {
 			} else if(step == 3) {
 				if(GameState.current.party != null) {
 					for(int i = 0; i < GameState.current.party.members.length; i++) {
-						SoundManager.instance.load(new StringBuffer().append("/s/").append(GameState.current.party.members[i].soundId).append(".otr").toString(), GameState.current.party.members[i].soundId);
+						SoundManager.instance.load("/s/" + GameState.current.party.members[i].soundId + ".otr", GameState.current.party.members[i].soundId);
 					}
 				}
 				return true;
@@ -118,20 +118,19 @@ public class LoadScreen extends Screen {
 			} else if(step == 4) {
 				int[] ids = {1, 2, 3, 4, 5, 6, 7};
 				for(int i = 0; i < ids.length; i++) {
-					if(backgrounds[ids[i]] == null) backgrounds[ids[i]] = loadImage(new StringBuffer().append("/b/").append(ids[i]).append(".png").toString());
+					if(backgrounds[ids[i]] == null) backgrounds[ids[i]] = loadImage("/b/" + ids[i] + ".png");
 				}
 				return true;
 			} else if(step == 5) {
 				int[] ids = {0, 4, 5, 9, 15, 16, 17};
 				for(int i = 0; i < ids.length; i++) {
-					if(sheets[ids[i]] == null) sheets[ids[i]] = loadImage(new StringBuffer().append("/n/").append(ids[i]).append(".png").toString());
+					if(sheets[ids[i]] == null) sheets[ids[i]] = loadImage("/n/" + ids[i] + ".png");
 				}
 				return true;
 			} else if(step == 6) {
 				SoundManager.instance.load("/s/300.otr", 300);
 				return true;
 			} else if(step == 7) {
-				if(Loader.loaded == null) {}
 				return true;
 			}
 		} else if(toScreen.type == 1) {
@@ -146,7 +145,7 @@ public class LoadScreen extends Screen {
 			} else if(step == 2) {
 				int[] ids = {0};
 				for(int i = 0; i < ids.length; i++) {
-					if(menuImages[ids[i]] == null) menuImages[ids[i]] = loadImage(new StringBuffer().append("/sm/").append(i).append(".png").toString());
+					if(menuImages[ids[i]] == null) menuImages[ids[i]] = loadImage("/sm/" + i + ".png");
 				}
 				int[] iconIds = {9};
 				loadImages(sheets, iconIds, "n");
@@ -264,16 +263,16 @@ public class LoadScreen extends Screen {
 		fillRect(0x470700, 30, 101, 116, 6, 0);
 		fillRect(0x000000, 31, 102, 114, 4, 0);
 		if(toScreen.type == 0) {
-			drawText(new StringBuffer().append(Integer.toString(step * 25)).append("%").toString(), 0xe9c200, InfoBar.baseX, 108, 86 - InfoBar.offsetY, 0);
+			drawText(step * 25 + "%", 0xe9c200, InfoBar.baseX, 108, 86 - InfoBar.offsetY, 0);
 			// Four steps: 4*25 = 100% and a bar of 4*28 = 112 pixels inside the 114-pixel track.
 			fillRect(0xe9c200, 31, 102, step * 28, 4, 0);
 		} else if(toScreen.type == 2) {
 			// Seven steps: 7*14 = 98% and 7*16 = 112 pixels.
-			drawText(new StringBuffer().append(Integer.toString(step * 14)).append("%").toString(), 0xe9c200, InfoBar.baseX, 108, 86 - InfoBar.offsetY, 0);
+			drawText(step * 14 + "%", 0xe9c200, InfoBar.baseX, 108, 86 - InfoBar.offsetY, 0);
 			fillRect(0xe9c200, 31, 102, step * 16, 4, 0);
 		} else if(toScreen.type == 1) {
 			// Three steps: 3*33 = 99% and 3*38 = 114 pixels, the full track.
-			drawText(new StringBuffer().append(Integer.toString(step * 33)).append("%").toString(), 0xe9c200, InfoBar.baseX, 108, 86 - InfoBar.offsetY, 0);
+			drawText(step * 33 + "%", 0xe9c200, InfoBar.baseX, 108, 86 - InfoBar.offsetY, 0);
 			fillRect(0xe9c200, 31, 102, step * 38, 4, 0);
 		}
 	}
