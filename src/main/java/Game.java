@@ -42,7 +42,7 @@ public class Game extends Canvas implements Runnable {
         // A screen that has just taken over enters its state before it is first painted.
         if (!Screen.changed) {
             Screen.changed = true;
-            screen.switchState(screen.state, screen.fade);
+            screen.switchState(screen.state, screen.entryState);
         }
         frame++;
         repaint();

@@ -14,12 +14,12 @@ public class LoadScreen extends Screen {
 	public void setGame(Game game) {
 		this.game = game;
 	}
-	public boolean switchTo(Screen fromScreen, Screen toScreen, byte fadeOut) {
+	public boolean switchTo(Screen fromScreen, Screen toScreen, byte entryState) {
 		// Returns with nothing changed when there is no target screen.
 		if(toScreen == null) return false;
 		this.fromScreen = fromScreen;
 		this.toScreen = toScreen;
-		this.toScreen.fade = fadeOut;
+		this.toScreen.entryState = entryState;
 		
 		if(this.fromScreen != null) {
 			this.fromScreen.release();
@@ -172,20 +172,20 @@ public class LoadScreen extends Screen {
 		try {
 			in.readShort();
 			// The file has a short, then the fixed size of each monster record.
-			short unitSize = in.readShort();
+			short recordSize = in.readShort();
 			short index = 0;
-			byte[] data = new byte[unitSize];
+			byte[] data = new byte[recordSize];
 			
 			for(int i = 0; i < order.length; i++) {
 				if(i == 0) {
-					in.skip(monsters[order[0]].index * unitSize);
+					in.skip(monsters[order[0]].index * recordSize);
 					in.readFully(data);
 				} else if(monsters[order[i]].index - index > 0) {
 					// Skip one record fewer, since the previous read already consumed one. With
-					// indices 2 then 5 and unitSize 40: skip 80 and read the third record, then
+					// indices 2 then 5 and recordSize 40: skip 80 and read the third record, then
 					// skip (5-2-1)*40 = 80 and read the sixth. A repeated index skips nothing and
 					// reparses the previous buffer.
-					in.skip((monsters[order[i]].index - index - 1) * unitSize);
+					in.skip((monsters[order[i]].index - index - 1) * recordSize);
 					in.readFully(data);
 				}
 				
@@ -246,7 +246,7 @@ public class LoadScreen extends Screen {
 
 	}
 
-	public void changeState(byte dirX, byte dirY) {
+	public void changeState(byte oldState, byte newState) {
 		
 	}
 	public void keyPressed(int key) {

@@ -18,7 +18,7 @@ public abstract class Screen {
     public byte type;
     public byte state;
     // The state this screen enters when the game loop hands control to it.
-    public byte fade;
+    public byte entryState;
     public int tickCount;
     public int phaseTicks;
     public int frame;
