@@ -529,15 +529,10 @@ public class MenuScreen extends Screen {
                     case 4:
                         cursor = 0;
                         // Each chapter shows the odd-indexed entry texts[16][chapter*2+1]; for
-                        // example, chapter 2 uses texts[16][5]. extra is always 0.
+                        // example, chapter 2 uses texts[16][5].
                         initChapters(Table.config[14]);
                         for (int chapter = 0; chapter < Table.config[14]; ++chapter) {
-                            int extra = 0;
-                            if (chapter == Table.config[14] - 1) {
-                                extra = 0;
-                            }
-
-                            setChapterText(texts[16][chapter * 2 + 1 + extra], 148, 130, chapter);
+                            setChapterText(texts[16][chapter * 2 + 1], 148, 130, chapter);
                         }
 
                         switchState(state, (byte) 2);
@@ -714,11 +709,10 @@ public class MenuScreen extends Screen {
         // logo 0 sits in the bottom half, 5 px left of centre.
         drawImage(logoImages[11], 88 - logoImages[11].getWidth() / 2, (104 - logoImages[11].getHeight()) / 2, logoImages[11].getWidth(), logoImages[11].getHeight(), 0, 0);
         int left = 88 - logoImages[0].getWidth() / 2 - shift;
-        drawImage(logoImages[0], left, 104 + 0, logoImages[0].getWidth(), logoImages[0].getHeight(), 0, 0);
+        drawImage(logoImages[0], left, 104, logoImages[0].getWidth(), logoImages[0].getHeight(), 0, 0);
     }
 
     private void drawIntro() {
-        int yOffset = 0;
         fillRect(0, 0, 0, 176, 208, 0);
         drawImage(logoImages[1], (176 - logoImages[1].getWidth()) / 2, 0, logoImages[1].getWidth(), logoImages[1].getHeight(), 0, 0);
 
@@ -743,16 +737,16 @@ public class MenuScreen extends Screen {
                     // In lanes 1 and 2, the top-anchored sprites are nudged one pixel left.
                     int[] shift = new int[]{0, -1, -1};
                     if (introFrames[introFrame][1 + lane * 2] == spriteOffsets[0]) {
-                        graphics.drawImage(logoImages[9], laneCenter + shift[lane], 73 + yOffset, 1 | 16);
+                        graphics.drawImage(logoImages[9], laneCenter + shift[lane], 73, 1 | 16);
                     } else if (introFrames[introFrame][1 + lane * 2] == spriteOffsets[1]) {
-                        graphics.drawImage(logoImages[introFrames[introFrame][lane * 2]], laneCenter, 100 + yOffset, 3);
+                        graphics.drawImage(logoImages[introFrames[introFrame][lane * 2]], laneCenter, 100, 3);
                     } else if (introFrames[introFrame][1 + lane * 2] == spriteOffsets[2]) {
-                        graphics.drawImage(logoImages[10], laneCenter + shift[lane], 72 + yOffset, 1 | 16);
+                        graphics.drawImage(logoImages[10], laneCenter + shift[lane], 72, 1 | 16);
                     }
                 } else {
                     // Anchor 3 centres the image both ways on (lane x, 100 + offset). For example,
                     // offset 16 puts the centre at y 116.
-                    graphics.drawImage(logoImages[introFrames[introFrame][lane * 2]], laneCenter, introFrames[introFrame][1 + lane * 2] + 100 + yOffset, 3);
+                    graphics.drawImage(logoImages[introFrames[introFrame][lane * 2]], laneCenter, introFrames[introFrame][1 + lane * 2] + 100, 3);
                 }
             }
         }
@@ -875,7 +869,7 @@ public class MenuScreen extends Screen {
                 units[i].z = str.readShort();
                 units[i].size = str.readShort();
                 units[i].level = str.readByte();
-                ((Unit) units[i]).startValue = ((Unit) units[i]).value = str.readInt();
+                units[i].startValue = units[i].value = str.readInt();
                 units[i].health = units[i].maxHealth = str.readShort();
                 units[i].attack = str.readShort();
                 units[i].defense = str.readShort();
@@ -932,9 +926,7 @@ public class MenuScreen extends Screen {
             }
 
             str.close();
-            str = null;
         } catch (Exception e) {
-            str = null;
         } finally {
             str = null;
         }
@@ -949,11 +941,11 @@ public class MenuScreen extends Screen {
     private void initEntities() {
         for (int i = 0; i < units.length; ++i) {
             units[i].setAnimations(units[i].idleAnim, units[i].walkAnim, units[i].attackAnim, units[i].hurtAnim);
-            ((Unit) units[i]).progress = 0;
+            units[i].progress = 0;
             if (units[i].id == 0) {
-                ((Unit) units[i]).upgradeCost = units[i].level > 1 ? 100 + 20 * units[i].level : 50;
+                units[i].upgradeCost = units[i].level > 1 ? 100 + 20 * units[i].level : 50;
             } else {
-                ((Unit) units[i]).upgradeCost = units[i].level > 1 ? 110 + 20 * units[i].level : 50;
+                units[i].upgradeCost = units[i].level > 1 ? 110 + 20 * units[i].level : 50;
             }
         }
 
