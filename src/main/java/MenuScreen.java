@@ -1,5 +1,7 @@
 import java.io.DataInputStream;
 
+import javax.microedition.lcdui.Graphics;
+
 /**
  * Front-end screen covering splash logos, sound prompt, intro, main menu and its sub-screens, exit
  * prompts and new-game setup. The screen is 176 x 208 pixels, with 88 as the horizontal centre.
@@ -15,7 +17,7 @@ public class MenuScreen extends Screen {
      * Update state 13 writes entry frame 0..9 into fadeBuffer, so the menu fades in from black
      * over ten ticks.
      */
-    public int[] fadeColors = new int[]{-16777216, -285212672, -872415232, -1308622848, -1728053248, 2130706432, 1711276032, 1275068416, 855638016, 0};
+    public int[] fadeColors = new int[]{0xff000000, 0xef000000, 0xcc000000, 0xb2000000, 0x99000000, 0x7f000000, 0x66000000, 0x4c000000, 0x33000000, 0};
     long lastTime = 0;
     public static int frameDelay = 40;
     public static int introFrame = 0;
@@ -737,16 +739,16 @@ public class MenuScreen extends Screen {
                     // In lanes 1 and 2, the top-anchored sprites are nudged one pixel left.
                     int[] shift = new int[]{0, -1, -1};
                     if (introFrames[introFrame][1 + lane * 2] == spriteOffsets[0]) {
-                        graphics.drawImage(logoImages[9], laneCenter + shift[lane], 73, 1 | 16);
+                        graphics.drawImage(logoImages[9], laneCenter + shift[lane], 73, Graphics.HCENTER | Graphics.TOP);
                     } else if (introFrames[introFrame][1 + lane * 2] == spriteOffsets[1]) {
-                        graphics.drawImage(logoImages[introFrames[introFrame][lane * 2]], laneCenter, 100, 3);
+                        graphics.drawImage(logoImages[introFrames[introFrame][lane * 2]], laneCenter, 100, Graphics.HCENTER | Graphics.VCENTER);
                     } else if (introFrames[introFrame][1 + lane * 2] == spriteOffsets[2]) {
-                        graphics.drawImage(logoImages[10], laneCenter + shift[lane], 72, 1 | 16);
+                        graphics.drawImage(logoImages[10], laneCenter + shift[lane], 72, Graphics.HCENTER | Graphics.TOP);
                     }
                 } else {
-                    // Anchor 3 centres the image both ways on (lane x, 100 + offset). For example,
+                    // The anchor centres the image both ways on (lane x, 100 + offset). For example,
                     // offset 16 puts the centre at y 116.
-                    graphics.drawImage(logoImages[introFrames[introFrame][lane * 2]], laneCenter, introFrames[introFrame][1 + lane * 2] + 100, 3);
+                    graphics.drawImage(logoImages[introFrames[introFrame][lane * 2]], laneCenter, introFrames[introFrame][1 + lane * 2] + 100, Graphics.HCENTER | Graphics.VCENTER);
                 }
             }
         }
@@ -755,7 +757,7 @@ public class MenuScreen extends Screen {
 
     public void drawExitConfirm() {
         fillRect(0, 0, 0, 176, 208, 0);
-        game.drawTextLines(new String[]{"确认退出"}, 0, 16777215, 13, 0, 150, 208, 17);
+        game.drawTextLines(new String[]{"确认退出"}, 0, 0xffffff, 13, 0, 150, 208, Graphics.HCENTER | Graphics.TOP);
         drawImage(logoImages[13], 0, 208 - softKeyHeight, softKeyWidth, softKeyHeight, 0, 0);
         drawImage(logoImages[14], 176 - softKeyWidth, 208 - softKeyHeight, softKeyWidth, softKeyHeight, 0, 0);
     }
@@ -766,22 +768,22 @@ public class MenuScreen extends Screen {
     }
 
     private void drawMenuItem(int x, int y) {
-        drawBox(x - 74, y - 7, 148, 28, 16776306);
+        drawBox(x - 74, y - 7, 148, 28, 0xfffc72);
         // The label is the main-menu entry under the cursor, and entry 2 is drawn in red
         // (0xFF0000).
-        font.draw(texts[12][cursor], x, y + 1, 2, 1, 0, cursor == 2 ? 16711680 : 0, true);
+        font.draw(texts[12][cursor], x, y + 1, 2, 1, 0, cursor == 2 ? 0xff0000 : 0, true);
         drawTile(sheets[13], 1, 32, y - 4, 112, 12);
     }
 
     private void drawNotice(int x, int y) {
-        font.draw(texts[20][29], x, 90, 2, 1, 0, 65280, true);
-        font.draw(texts[20][30], x, 106, 2, 1, 0, 65280, true);
-        font.draw(texts[20][31], 12, 184, 0, 1, 0, 65280, true);
-        font.draw(texts[20][32], 152, 184, 0, 1, 0, 65280, true);
+        font.draw(texts[20][29], x, 90, 2, 1, 0, 0x00ff00, true);
+        font.draw(texts[20][30], x, 106, 2, 1, 0, 0x00ff00, true);
+        font.draw(texts[20][31], 12, 184, 0, 1, 0, 0x00ff00, true);
+        font.draw(texts[20][32], 152, 184, 0, 1, 0, 0x00ff00, true);
     }
 
     private void drawMenuBackground() {
-        fillRect(18297, 0, 0, 176, 208, 0);
+        fillRect(0x004779, 0, 0, 176, 208, 0);
         drawImage(menuImages[0], (176 - menuImages[0].getWidth()) / 2, 25, menuImages[0].getWidth(), menuImages[0].getHeight(), 0, 0);
     }
 
@@ -829,9 +831,9 @@ public class MenuScreen extends Screen {
     private void drawHelp(int x, int y) {
         drawMenuBackground();
         drawFrameBorder(x, y);
-        drawBox(x + 14, y + 10, 148, 28, 16776306);
+        drawBox(x + 14, y + 10, 148, 28, 0xfffc72);
         font.draw(texts[12][5], x + 88, y + 10 + 8, 2, 1, 0, 0, true);
-        drawPanel(x + 4, y + 43, 168, 145, 15769418);
+        drawPanel(x + 4, y + 43, 168, 145, 0xf09f4a);
 
         for (int line = 0; line < texts[15].length; ++line) {
             // Lines are 16 px apart and centred in a 110 px band below y+56. For example, four
